@@ -653,10 +653,8 @@ public final class SearchHqlQuery {
 		apply(HqlQueryClauseEnum.SELECT, vSB, new HqlQueryClauseEnum[] { HqlQueryClauseEnum.SELECT, HqlQueryClauseEnum.SELECT_LIST });
 		apply(HqlQueryClauseEnum.FROM, vSB, new HqlQueryClauseEnum[] { HqlQueryClauseEnum.FROM, HqlQueryClauseEnum.FROM_LIST });
 		apply(HqlQueryClauseEnum.WHERE, vSB, new HqlQueryClauseEnum[] { HqlQueryClauseEnum.WHERE });
-		apply(HqlQueryClauseEnum.ORDERBY, vSB, new HqlQueryClauseEnum[] { HqlQueryClauseEnum.ORDERBY });
-		// GROUP BY is appended after ORDER BY, which is the reverse of standard HQL order, so
-		// mixing both yields an invalid query.
 		apply(HqlQueryClauseEnum.GROUPBY, vSB, new HqlQueryClauseEnum[] { HqlQueryClauseEnum.GROUPBY });
+		apply(HqlQueryClauseEnum.ORDERBY, vSB, new HqlQueryClauseEnum[] { HqlQueryClauseEnum.ORDERBY });
 
 		return vSB.toString();
 	}
