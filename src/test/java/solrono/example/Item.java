@@ -10,12 +10,13 @@ import solrono.fwk.bo.IBasicEntite;
 
 /**
  * The example's entity. In findObjectByNamedQuery an array value is bound as the list ":p" plus
- * its index, so the names given second are ":p1".
+ * its index: ":p1" when it is given second, ":p0" when it is given first.
  */
 @Entity
 @NamedQueries({
         @NamedQuery(name = "Item.countByCategory", query = "select count(i) from Item i where i.category = ?"),
-        @NamedQuery(name = "Item.byCategoryAndNames", query = "from Item i where i.category = ? and i.name in (:p1) order by i.name") })
+        @NamedQuery(name = "Item.byCategoryAndNames", query = "from Item i where i.category = ? and i.name in (:p1) order by i.name"),
+        @NamedQuery(name = "Item.byNamesAndCategory", query = "from Item i where i.category = ? and i.name in (:p0)") })
 public class Item implements IBasicEntite<Long>
 {
     @Id

@@ -260,11 +260,11 @@ public abstract class GenericDaoHibernate<T, I extends Serializable> extends Hib
             vQuery.setMaxResults(1);
         }
         int vCpt = 0;
+        int vPosition = 0;
         for (Object vParam : pValues)
         {
             // Arrays are bound as a named list "p" plus the current index, so an array in third
-            // position binds p2. Scalars still use positional indexes, and both kinds share the
-            // same counter.
+            // position binds p2. Scalars use positional indexes, counted among scalars only.
             if (vParam != null && vParam.getClass().isArray())
             {
                 // Array values are bound as a named list parameter "p<index>"
@@ -276,7 +276,8 @@ public abstract class GenericDaoHibernate<T, I extends Serializable> extends Hib
             }
             else
             {
-                vQuery.setParameter(vCpt++, vParam);
+                vQuery.setParameter(vPosition++, vParam);
+                vCpt++;
             }
         }
         return (X) vQuery.uniqueResult();

@@ -185,8 +185,9 @@ public class GenericDaoHibernateTest
 
         List<Item> vFound = transactionTemplate.execute(pStatus -> Arrays.<Item> asList(
                 factoryDao.<Item> findObjectByNamedQuery("Item.byCategoryAndNames", "named", new String[] { "n2", "x" }),
-                factoryDao.<Item> findFirstObjectByNamedQuery("Item.byCategoryAndNames", "named", new String[] { "n3", "n2" })));
-        assertEquals(Arrays.asList("n2", "n2"), names(vFound));
+                factoryDao.<Item> findFirstObjectByNamedQuery("Item.byCategoryAndNames", "named", new String[] { "n3", "n2" }),
+                factoryDao.<Item> findObjectByNamedQuery("Item.byNamesAndCategory", new String[] { "n3", "x" }, "named")));
+        assertEquals(Arrays.asList("n2", "n2", "n3"), names(vFound));
     }
 
     @Test
