@@ -34,7 +34,7 @@ public interface IGenericDao<T, K extends Serializable>
     BigInteger countNatifSql(String sql, Object... params);
     
     @Transactional(readOnly = true, propagation = Propagation.SUPPORTS)
-    int countQueryResult(SearchHqlQuery vQuery);
+    int countQueryResult(SearchHqlQuery pCriteria);
     
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
     void delete(T entity);
@@ -94,7 +94,7 @@ public interface IGenericDao<T, K extends Serializable>
     T persist(T entity);
 
     @Transactional(readOnly = true, propagation = Propagation.SUPPORTS)
-    T refresh(T warehouse);
+    T refresh(T entity);
 
     /**
      * The three flush methods change the mode of the current session only, and that mode stays
