@@ -121,9 +121,9 @@ public abstract class GenericDaoHibernate<T, I extends Serializable> extends Hib
 	public <X> X executeNatifHql(String pHql, Object... params) 
     {
 		Query vQuery = getSession().createQuery(pHql);
-		Integer vId = 0;
+		int vCpt = 0;
 		for (Object vParam : params) {
-			vQuery.setParameter(vId++, vParam);
+			vQuery.setParameter(vCpt++, vParam);
 		}
 		return (X) vQuery.uniqueResult();
 	}
@@ -173,10 +173,10 @@ public abstract class GenericDaoHibernate<T, I extends Serializable> extends Hib
     public Integer executeUpdate(String pHql, Object... pParams)
     {
         Query vQuery = getSession().createQuery(pHql);
-        Integer vId = 0;
+        int vCpt = 0;
         for (Object vParam : pParams)
         {
-            vQuery.setParameter(vId++, vParam);
+            vQuery.setParameter(vCpt++, vParam);
         }
         return vQuery.executeUpdate();
     }
@@ -223,8 +223,7 @@ public abstract class GenericDaoHibernate<T, I extends Serializable> extends Hib
 
     public <X> List<X> findLike(SearchHqlQuery pCriteria)
     {
-        String sQuery = pCriteria.getQuery();
-        Query vQuery = getSession().createQuery(sQuery);
+        Query vQuery = getSession().createQuery(pCriteria.getQuery());
         int vCpt = 0;
         for (Object vParam : pCriteria.getParameters())
         {
@@ -316,10 +315,9 @@ public abstract class GenericDaoHibernate<T, I extends Serializable> extends Hib
         return new PagedList<V>(vList, vTotalSize, vList.size());
     }
 
-    @SuppressWarnings("unchecked")
     public T getById(I pId)
     {
-        return (T) super.getHibernateTemplate().get(persistentClass, pId);
+        return super.getHibernateTemplate().get(persistentClass, pId);
     }
 
     public String getIdentifierName()
@@ -375,18 +373,16 @@ public abstract class GenericDaoHibernate<T, I extends Serializable> extends Hib
         return super.getHibernateTemplate().loadAll(persistentClass);
     }
 
-    @SuppressWarnings("unchecked")
 	@Transactional(readOnly = true, propagation = Propagation.SUPPORTS)
     public T loadById(I pId) throws DataAccessException
     {
-        return (T) super.getHibernateTemplate().load(persistentClass, pId);
+        return super.getHibernateTemplate().load(persistentClass, pId);
     }
 
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
     public T merge(T pEntity)
     {
-        T vEntity = (T) super.getHibernateTemplate().merge(pEntity);
-        return vEntity;
+        return super.getHibernateTemplate().merge(pEntity);
     }
 
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
@@ -424,8 +420,7 @@ public abstract class GenericDaoHibernate<T, I extends Serializable> extends Hib
     @SuppressWarnings("unchecked")
 	public <X> X uniqueResult(SearchHqlQuery pCriteria)
     {
-        String sQuery = pCriteria.getQuery();
-        Query vQuery = getSession().createQuery(sQuery);
+        Query vQuery = getSession().createQuery(pCriteria.getQuery());
         int vCpt = 0;
         for (Object vParam : pCriteria.getParameters())
         {
