@@ -47,7 +47,7 @@ public final class QueryHelper {
 				}
 				// Ids are written straight into the HQL text rather than bound as parameters, so
 				// they do not shift the positional "?" order.
-				vStringBuilder.append((Object) vEntite.getId());
+				vStringBuilder.append(vEntite.getId());
 				vCount++;
 			}
 		}

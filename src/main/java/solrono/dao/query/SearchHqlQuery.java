@@ -227,15 +227,13 @@ public final class SearchHqlQuery {
 		// Blank values add nothing, keeping the WHERE clause and parameter list in step.
 		if (StringUtils.isNotBlank(pValue)) {
 			final String vNewValue;
-			String vSB;
 
 			// Métacaractère AVANT
 			vNewValue = resolvePourcent(pValue);
 
 			// Construction de la Clause Where
-			vSB = UPPER + pPropertyName + END;
 			// Both the column and the value are uppercased, making the match case-insensitive.
-			addWhere(vSB + LIKE + INTERROG);
+			addWhere(UPPER + pPropertyName + END + LIKE + INTERROG);
 
 			// Construction du paramètre
 			addParameter(vNewValue.toUpperCase(Locale.FRENCH));
@@ -281,12 +279,10 @@ public final class SearchHqlQuery {
 			String vNewValue = pCriteriaValue;
 
 			// Métacaractère AVANT
-			final char vStar = STAR;
-			final char vPourcent = POURCENT;
 			// Literal '%' are stripped first so only '*' typed by the user becomes a wildcard:
 			// "a%b*" becomes "ab%".
-			vNewValue = StringUtils.remove(vNewValue, vPourcent);
-			vNewValue = StringUtils.replaceChars(vNewValue, vStar, vPourcent);
+			vNewValue = StringUtils.remove(vNewValue, POURCENT);
+			vNewValue = StringUtils.replaceChars(vNewValue, STAR, POURCENT);
 
 			// Construction de la Clause From
 			addFrom(pFrom);
@@ -726,12 +722,10 @@ public final class SearchHqlQuery {
 
 		if (pValue != null) {
 			// Métacaractère AVANT
-			final char vStar = STAR;
-			final char vPourcent = POURCENT;
 			// Literal '%' are removed before '*' becomes '%', so only '*' acts as a wildcard; null
 			// stays null.
-			vResult = StringUtils.remove(pValue, vPourcent);
-			vResult = StringUtils.replaceChars(vResult, vStar, vPourcent);
+			vResult = StringUtils.remove(pValue, POURCENT);
+			vResult = StringUtils.replaceChars(vResult, STAR, POURCENT);
 		}
 		return vResult;
 	}
